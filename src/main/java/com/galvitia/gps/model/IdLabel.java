@@ -1,0 +1,9 @@
+package com.galvitia.gps.model;
+
+/**
+ * Has no annotations or constructor; callers set the fields directly.
+ */
+public class IdLabel {
+    public int code;
+    public String label;
+}
