@@ -8,7 +8,7 @@ import com.galvitia.gps.model.RoleInfo;
 import com.galvitia.gps.response.login.LoginResponse;
 import com.galvitia.gps.util.PreferenceHelper;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.s;
+import com.squareup.picasso.OkHttp3Downloader;
 
 /**
  * Holds the logged-in session in static fields so any class can read it without a Context. Both
@@ -28,10 +28,10 @@ public class FleetApplication extends Application {
             appContext = this;
 
         Picasso.Builder builder = new Picasso.Builder(this);
-        builder.downloader(new s(this, Integer.MAX_VALUE));
+        builder.downloader(new OkHttp3Downloader(this, Integer.MAX_VALUE));
         Picasso picasso = builder.build();
-        picasso.a(false);
-        picasso.b(true);
+        picasso.setIndicatorsEnabled(false);
+        picasso.setLoggingEnabled(true);
         // Picasso takes a singleton only once and before any default instance is made, so it is
         // set here at startup.
         Picasso.setSingletonInstance(picasso);
@@ -44,7 +44,7 @@ public class FleetApplication extends Application {
     public static String getUserToken() {
         if (userToken == null) {
             PreferenceHelper preferenceHelper = new PreferenceHelper(appContext);
-            String details = preferenceHelper.getString("user_details", "");
+            String details = preferenceHelper.get("user_details", "");
             if(!TextUtils.isEmpty(details))
                 userToken = LoginResponse.fromJson(details, LoginResponse.class).token;
         }
@@ -63,7 +63,7 @@ public class FleetApplication extends Application {
     public static RoleInfo getUserDetails() {
         if (userDetails == null) {
             PreferenceHelper preferenceHelper = new PreferenceHelper(appContext);
-            String details = preferenceHelper.getString("user_details", "");
+            String details = preferenceHelper.get("user_details", "");
             if(!TextUtils.isEmpty(details))
                 userDetails = LoginResponse.fromJson(details, LoginResponse.class).user;
         }

@@ -1,7 +1,7 @@
 package com.galvitia.gps.activity;
 
 import android.content.DialogInterface;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.Toast;
 
@@ -9,12 +9,12 @@ import com.galvitia.gps.fragment.MessageDialogFragment;
 import com.galvitia.gps.fragment.ProgressDialogFragment;
 import com.galvitia.gps.loaders.BaseLoader;
 import com.galvitia.gps.util.AppUtils;
-import com.vtrackgps.android.R;
+import com.galvitia.gps.R;
 
 /**
  * Shared helpers for starting loaders and for showing progress, message dialogs and toasts.
  */
-public class BaseActivity extends e {
+public class BaseActivity extends AppCompatActivity {
 
 
     /**
@@ -43,24 +43,24 @@ public class BaseActivity extends e {
             showProgress(msg);
         }
 
-        g().b(loader.getId(), null, loader);
+        getSupportLoaderManager().initLoader(loader.getId(), null, loader);
     }
 
     public void showProgress(String msg) {
         ProgressDialogFragment df = ProgressDialogFragment.newInstance(msg);
-        df.a(f(), "ProgressDialogFragment");
+        df.show(getSupportFragmentManager(), "ProgressDialogFragment");
     }
 
     public void hideProgress() {
         // The tag must match the one used in showProgress.
-        ProgressDialogFragment df = (ProgressDialogFragment) f().a("ProgressDialogFragment");
-        if (df != null && df.u()) df.b();
+        ProgressDialogFragment df = (ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment");
+        if (df != null && df.isAdded()) df.dismiss();
     }
 
     protected void showMessageDialog(String title, String msg, DialogInterface.OnClickListener positiveListener) {
         MessageDialogFragment df = MessageDialogFragment.newInstance(title, msg, getString(R.string.dialog_button_ok), null);
         df.setPositiveListener(positiveListener);
-        df.a(f(), "MessageDialogFragment");
+        df.show(getSupportFragmentManager(), "MessageDialogFragment");
     }
 
     @Override

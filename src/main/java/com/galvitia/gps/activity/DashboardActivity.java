@@ -28,7 +28,7 @@ import com.galvitia.gps.loaders.ResultCallback;
 import com.galvitia.gps.response.EmptyResponse;
 import com.galvitia.gps.util.AppUtils;
 import com.galvitia.gps.util.PreferenceHelper;
-import com.vtrackgps.android.R;
+import com.galvitia.gps.R;
 
 /**
  * Main screen: a navigation drawer that swaps fragments into one content container.
@@ -57,7 +57,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.getMenu().getItem(0).setChecked(true);
@@ -66,7 +66,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
         Fragment frg = (comingFromNotification) ? NotificationFragment.newInstance() :
                 VehicleListFragment.newInstance();
         showFragment(frg);
-        View header = navigationView.c(0);
+        View header = navigationView.getHeaderView(0);
         userNameText = (TextView) header.findViewById(R.id.user_name);
         // Needs a logged-in user: getUserDetails() must find stored details, or this line throws.
         userNameText.setText(FleetApplication.getUserDetails().company.name);
@@ -88,16 +88,16 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
     }
 
     private void showFragment(Fragment frg) {
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(contentContainer.getId(), frg, frg.getClass().getName());
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(contentContainer.getId(), frg, frg.getClass().getName());
+        ft.commit();
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             // An expanded bottom sheet on the vehicle list collapses first and consumes the back
             // press.
@@ -137,7 +137,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
         // The session is cleared only once the call returns a response. A null result is shown as
         // a connection error and the user stays logged in.
         executeRequest(null, new DeviceStatusLoader(this, FleetApplication.getUserToken(),
-                AppUtils.getBaseUrl(this), new ResultCallback<EmptyResponse>() {
+                AppUtils.getDeviceId(this), new ResultCallback<EmptyResponse>() {
             @Override
             public void onResult(EmptyResponse emptyResponse) {
                 hideProgress();
@@ -206,7 +206,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
 
     private void closeDrawer(){
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
     }
 
     /**

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.galvitia.gps.model.VehicleData;
-import com.vtrackgps.android.R;
+import com.galvitia.gps.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -38,12 +38,12 @@ public class EventLogFilterActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             vehicleData = (VehicleData) extras.get("ARG_VEHICLE_DATA");
-            actionBar.a("Event Log Filter - " + vehicleData.registrationNo);
+            actionBar.setTitle("Event Log Filter - " + vehicleData.registrationNo);
         }
 
         // Init the views

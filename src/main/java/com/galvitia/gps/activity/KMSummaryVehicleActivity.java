@@ -16,12 +16,12 @@ import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.d.c;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
-import com.vtrackgps.android.R;
+import com.galvitia.gps.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,14 +47,14 @@ public class KMSummaryVehicleActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         chart =  findViewById(R.id.chart1);
         chart.setDrawBarShadow(false);
         chart.setDrawValueAboveBar(true);
 
-        chart.getDescription().b(false);
+        chart.getDescription().setEnabled(false);
 
         // if more than 60 entries are displayed in the chart, no values will be
         // drawn
@@ -70,7 +70,7 @@ public class KMSummaryVehicleActivity extends BaseActivity {
         // Without extras the title is not set, nothing is requested and the chart stays empty.
         if(data != null){
             VehicleData vehicleData = (VehicleData) data.get("ARG_VEHICLE_DATA");
-            actionBar.a("KM Summary" + " - " + vehicleData.registrationNo);
+            actionBar.setTitle("KM Summary" + " - " + vehicleData.registrationNo);
             loadSummary(vehicleData.vehicleId);
         }
 
@@ -84,9 +84,9 @@ public class KMSummaryVehicleActivity extends BaseActivity {
 
         final ArrayList<Float> xValues = new ArrayList();
 
-        c formatter = new c() {
+        IAxisValueFormatter formatter = new IAxisValueFormatter() {
             @Override
-            public String a(float value, AxisBase axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 String date = "";
 
                 // Values are recorded in the order they are first asked for, and only while the
@@ -109,29 +109,29 @@ public class KMSummaryVehicleActivity extends BaseActivity {
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(false);
-        xAxis.a(1f);
-        xAxis.a(7);
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularity(1f);
+        xAxis.setLabelCount(7);
         xAxis.setValueFormatter(formatter);
-        xAxis.a(12);
+        xAxis.setLabelCount(12);
 
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.b(false);
+        rightAxis.setEnabled(false);
 
         YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setLabelCount(8, false);
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        leftAxis.f(15f);
-        leftAxis.b(0f);
+        leftAxis.setSpaceTop(15f);
+        leftAxis.setAxisMinimum(0f);
 
         Legend l = chart.getLegend();
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.a(false);
+        l.setDrawInside(false);
         l.setForm(Legend.LegendForm.SQUARE);
-        l.a(9f);
-        l.e(25f);
+        l.setFormSize(9f);
+        l.setXEntrySpace(25f);
 
         ArrayList<BarEntry> values = new ArrayList<BarEntry>();
 
@@ -145,30 +145,30 @@ public class KMSummaryVehicleActivity extends BaseActivity {
         // Later loads put the new values into the existing first data set, so the "KM" set and its
         // styling are built only once.
         if (chart.getData() != null &&
-                ((BarData) chart.getData()).d() > 0) {
-            set1 = (BarDataSet) ((BarData) chart.getData()).a(0);
-            set1.a(values);
-            ((BarData) chart.getData()).b();
-            chart.h();
+                ((BarData) chart.getData()).getDataSetCount() > 0) {
+            set1 = (BarDataSet) ((BarData) chart.getData()).getDataSetByIndex(0);
+            set1.setValues(values);
+            ((BarData) chart.getData()).notifyDataChanged();
+            chart.notifyDataSetChanged();
         } else {
             set1 = new BarDataSet(values, "KM");
 
             ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
             dataSets.add(set1);
             BarData data = new BarData(dataSets);
-            data.b(10f);
-            data.a(0.2f);
+            data.setValueTextSize(10f);
+            data.setBarWidth(0.2f);
             chart.setData(data);
 
-            chart.b(1f, 8f);
+            chart.setVisibleXRange(1f, 8f);
             chart.invalidate();
         }
-        chart.a(2000);
+        chart.animateY(2000);
     }
 
     private void loadSummary(int vehicleId){
 
-        executeLoader("Please wait...", new KmsSummaryVehicleLoader(this, FleetApplication.getUserToken(), vehicleId, new ResultCallback<KmSummaryListResponse>() {
+        executeRequest("Please wait...", new KmsSummaryVehicleLoader(this, FleetApplication.getUserToken(), vehicleId, new ResultCallback<KmSummaryListResponse>() {
             @Override
             public void onResult(KmSummaryListResponse kmSummaryListResponse) {
                 // The progress indicator is hidden before the result is checked, so it goes away
@@ -177,7 +177,7 @@ public class KMSummaryVehicleActivity extends BaseActivity {
 
                 if(kmSummaryListResponse != null){
                     if(kmSummaryListResponse.success){
-                        loadChart(kmSummaryListResponse.records);
+                        loadChart(kmSummaryListResponse.data);
                     }
                     else{
                         showToast(kmSummaryListResponse.message);

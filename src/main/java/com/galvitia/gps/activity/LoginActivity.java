@@ -31,7 +31,7 @@ import com.galvitia.gps.util.PreferenceHelper;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
-import com.vtrackgps.android.R;
+import com.galvitia.gps.R;
 
 /**
  * Entry screen: restores the server address, registers for push, and skips straight to the
@@ -75,8 +75,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             setSupportActionBar(toolbar);
 
             ActionBar actionBar = getSupportActionBar();
-            actionBar.b(false);
-            actionBar.a(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             bindViews();
 
@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             showMessageDialog("", "Please enter password.", null);
         }
         else {
-            executeLoader("Please wait...", new SignInLoader(this, userName, password, new ResultCallback<LoginResponse>() {
+            executeRequest("Please wait...", new SignInLoader(this, userName, password, new ResultCallback<LoginResponse>() {
                 @Override
                 public void onResult(LoginResponse loginResponse) {
                     hideProgress();
@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             // Device registration is skipped when no push token is stored yet;
                             // login still continues.
                             if (!pushToken.isEmpty()){
-                                registerDevice(loginResponse.token, loginResponse.user.accountId, AppUtils.getDeviceId(LoginActivity.this), pushToken);
+                                registerDevice(loginResponse.token, loginResponse.user.period, AppUtils.getDeviceId(LoginActivity.this), pushToken);
                             }
                             // User details are saved before the dashboard starts; the settings and
                             // device loaders run without blocking navigation.
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void registerDevice(String token, int account, String deviceUDID, String notificationID){
         // A null message is passed for this call, and its response is ignored apart from hiding
         // progress.
-        executeLoader(null,  new DeviceInfoLoader(this, token, account, deviceUDID, notificationID, new ResultCallback<EmptyResponse>() {
+        executeRequest(null,  new DeviceInfoLoader(this, token, account, deviceUDID, notificationID, new ResultCallback<EmptyResponse>() {
             @Override
             public void onResult(EmptyResponse emptyResponse) {
                 hideProgress();
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     }
     private void fetchSettings(String token){
-        executeLoader("Please wait...", new VehicleListLoader(this, token, new ResultCallback<VehicleListResponse>() {
+        executeRequest("Please wait...", new VehicleListLoader(this, token, new ResultCallback<VehicleListResponse>() {
             @Override
             public void onResult(VehicleListResponse response) {
                 // Only a failed response is reported; a null response or a success produces
@@ -192,7 +192,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if(!logo.isEmpty()){
             Picasso.get()
                     .load(BaseLoader.baseUrl + "img/schools/"+ logo)
-                    .a()
+                    .fit()
                     .networkPolicy(NetworkPolicy.OFFLINE)
                     .into(logoView);
         }
@@ -253,9 +253,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.b(inputLayout);
+        dialog.setView(inputLayout);
 
-        final AlertDialog alertDialog = dialog.b();
+        final AlertDialog alertDialog = dialog.create();
 
         saveButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override

@@ -26,7 +26,7 @@ import com.galvitia.gps.response.NotificationListResponse;
 import com.galvitia.gps.response.PositionListResponse;
 import com.galvitia.gps.util.DateFormatUtils;
 import com.galvitia.gps.util.DrawableUtils;
-import com.vtrackgps.android.R;
+import com.galvitia.gps.R;
 
 import java.util.List;
 
@@ -52,8 +52,8 @@ public class MessageActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         messageList =  findViewById(R.id.activity_message_message_list_view);
 
@@ -66,7 +66,7 @@ public class MessageActivity extends BaseActivity {
 
         if(data != null){
             VehicleData vehicleData = (VehicleData) data.get("ARG_VEHICLE_DATA");
-            actionBar.a(vehicleData.registrationNo);
+            actionBar.setTitle(vehicleData.registrationNo);
 
             // With the parent-notification flag, daily stoppages are shown and the time extras are
             // ignored.
@@ -88,7 +88,7 @@ public class MessageActivity extends BaseActivity {
     }
 
     private void loadMessages(int vehicleId){
-        executeLoader("Please wait...", new DailyStoppageLoader(this, FleetApplication.getUserToken(), vehicleId, new ResultCallback<NotificationListResponse>() {
+        executeRequest("Please wait...", new DailyStoppageLoader(this, FleetApplication.getUserToken(), vehicleId, new ResultCallback<NotificationListResponse>() {
             @Override
             public void onResult(NotificationListResponse notificationListResponse) {
                 hideProgress();
@@ -107,7 +107,7 @@ public class MessageActivity extends BaseActivity {
 
     private void loadTimeline(int vehicleId, String startTime, String endTime, String eventCodes){
 
-        executeLoader("Please wait...",
+        executeRequest("Please wait...",
                 new EventLogLoader(this,
                         FleetApplication.getUserToken(),
                         vehicleId,
@@ -137,7 +137,7 @@ public class MessageActivity extends BaseActivity {
     }
 
     private void loadLatestMessages(int vehicleId){
-        executeLoader("Please wait...", new DailyNotificationsLoader(this, FleetApplication.getUserToken(), vehicleId, new ResultCallback<NotificationListResponse>() {
+        executeRequest("Please wait...", new DailyNotificationsLoader(this, FleetApplication.getUserToken(), vehicleId, new ResultCallback<NotificationListResponse>() {
             @Override
             public void onResult(NotificationListResponse notificationListResponse) {
                 hideProgress();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.galvitia.gps.model.VehicleData;
-import com.vtrackgps.android.R;
+import com.galvitia.gps.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -43,14 +43,14 @@ public class RouteFilterActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.b(true); // show back button.
-        supportActionBar.a(true); // show title
+        supportActionBar.setDisplayHomeAsUpEnabled(true); // show back button.
+        supportActionBar.setDisplayShowTitleEnabled(true); // show title
 
         Bundle extras = getIntent().getExtras();
         if(extras != null){
             // The same vehicle object is passed on to VehiclePlayRouteActivity when a search runs.
             vehicle = (VehicleData) extras.get("ARG_VEHICLE_DATA");
-            supportActionBar.a("Route Filter - " + vehicle.vehicleName);
+            supportActionBar.setTitle("Route Filter - " + vehicle.registrationNo);
         }
 
         startDateView = (TextView)findViewById(R.id.activity_route_filter_start_date_text_view);

@@ -21,7 +21,7 @@ import com.galvitia.gps.util.AppUtils;
 import com.galvitia.gps.util.PreferenceHelper;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
-import com.vtrackgps.android.R;
+import com.galvitia.gps.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,8 +56,8 @@ public class SelectCompanyActivity extends BaseActivity {
             setSupportActionBar(toolbar);
 
             ActionBar supportActionBar = getSupportActionBar();
-            supportActionBar.b(false); // show back button.
-            supportActionBar.a(false); // show title
+            supportActionBar.setDisplayHomeAsUpEnabled(false); // show back button.
+            supportActionBar.setDisplayShowTitleEnabled(false); // show title
             companySpinner = (Spinner) findViewById(R.id.spinner_company);
             submitButton = (Button) findViewById(R.id.submit_button);
             submitButton.setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.vtrackgps.android.R;
+import com.galvitia.gps.R;
 
 /**
  * Shows one vehicle's name, driver, mobile and speed from the "ARG_VEHICLE_DATA" extra, with a
@@ -39,13 +39,13 @@ public class VehicleInfoActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.b(true); // show back button.
-        supportActionBar.a(true); // show title
-        supportActionBar.a("Vehicle Information");
+        supportActionBar.setDisplayHomeAsUpEnabled(true); // show back button.
+        supportActionBar.setDisplayShowTitleEnabled(true); // show title
+        supportActionBar.setTitle("Vehicle Information");
 
         SupportMapFragment mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.location_info_map);
         map = mapFragment.getMap();
-        map.b(CameraUpdateFactory.a(14));
+        map.animateCamera(CameraUpdateFactory.zoomTo(14));
 
         vehicleNameView = (TextView)findViewById(R.id.activity_info_vehicle_name);
         locationView = (TextView)findViewById(R.id.activity_info_location_text_view);
@@ -57,9 +57,9 @@ public class VehicleInfoActivity extends BaseActivity {
         // Without extras the text views stay as laid out and no marker is placed.
         if(extras != null){
             vehicle = (VehicleData) extras.get("ARG_VEHICLE_DATA");
-            vehicleNameView.setText(vehicle.vehicleName);
+            vehicleNameView.setText(vehicle.registrationNo);
             driverNameView.setText(vehicle.driverName);
-            mobileNoView.setText(vehicle.mobileNo);
+            mobileNoView.setText(vehicle.driverMobile);
             // Speed is turned into a String, because setText(int) would treat the number as a
             // resource id.
             speedView.setText(vehicle.speed+"");
@@ -67,7 +67,7 @@ public class VehicleInfoActivity extends BaseActivity {
             LatLng loc = new LatLng(vehicle.latitude, vehicle.longitude);
             MarkerOptions markerOption = new MarkerOptions().position(loc);
             map.addMarker(markerOption);
-            map.a(CameraUpdateFactory.newLatLng(loc));
+            map.moveCamera(CameraUpdateFactory.newLatLng(loc));
 
             locationView.setVisibility(View.GONE);
         }

@@ -25,7 +25,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.vtrackgps.android.R;
+import com.galvitia.gps.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -68,8 +68,8 @@ public class VehicleLocationActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.b(true); // show back button.
-        supportActionBar.a(true); // show title
+        supportActionBar.setDisplayHomeAsUpEnabled(true); // show back button.
+        supportActionBar.setDisplayShowTitleEnabled(true); // show title
 
         SupportMapFragment mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.location_map);
         map = mapFragment.getMap();
@@ -82,13 +82,13 @@ public class VehicleLocationActivity extends BaseActivity {
         timeView = (TextView)findViewById(R.id.activity_vehicle_location_time_text_view);
         vehicleInfoContainer = (ViewGroup)findViewById(R.id.vehicle_info_container);
 
-        map.b(CameraUpdateFactory.a(17));
+        map.animateCamera(CameraUpdateFactory.zoomTo(17));
 
         Bundle extras = getIntent().getExtras();
         if(extras != null){
             vehicle = (VehicleData) extras.get("ARG_VEHICLE_DATA");
-            supportActionBar.a("Live Track" + '(' + vehicle.vehicleName + ')');
-            map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(vehicle.latitude, vehicle.longitude), 17));
+            supportActionBar.setTitle("Live Track" + '(' + vehicle.registrationNo + ')');
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(vehicle.latitude, vehicle.longitude), 17));
         }
 
         setupMapTypeSpinner();
@@ -99,28 +99,28 @@ public class VehicleLocationActivity extends BaseActivity {
         super.onResume();
         // Relies on vehicle having been set from the extras in onCreate. Each resume starts a new
         // fetch-and-reschedule chain.
-        fetchVehicleStatus(true, vehicle.id);
+        fetchVehicleStatus(true, vehicle.vehicleId);
     }
 
     private void drawPosition(double latitude, double longitude){
         LatLng pos = new LatLng(latitude, longitude);
         // The marker hue is 210 on the 0–360 colour wheel.
         map.addMarker(new MarkerOptions().position(pos).icon(BitmapDescriptorFactory.defaultMarker(210)));
-        map.a(CameraUpdateFactory.newLatLng(pos));
+        map.moveCamera(CameraUpdateFactory.newLatLng(pos));
 
         routeLine.add(pos);
 
         // The line colour is ARGB: fully opaque red.
-        routeLine.a(10f).color(0xffff0000);
+        routeLine.width(10f).color(0xffff0000);
         map.addPolyline(routeLine);
     }
 
     private void showVehicleStatus(LocationResponse vehicle){
-        vehicleNoView.setText(vehicle.vehicleNo);
+        vehicleNoView.setText(vehicle.name);
 
         latitudeView.setText(vehicle.position.latitude + "");
         longitudeView.setText(vehicle.position.longitude + "");
-        timeView.setText(DateFormatUtils.format(vehicle.position.time, DateFormatUtils.DISPLAY_FORMAT));
+        timeView.setText(DateFormatUtils.formatDate(vehicle.position.updatedAt, DateFormatUtils.DISPLAY_FORMAT));
         speedView.setText(vehicle.position.speed + "");
     }
 
@@ -134,7 +134,7 @@ public class VehicleLocationActivity extends BaseActivity {
             @Override
             public void run() {
                 if(VehicleLocationActivity.this != null){
-                    fetchVehicleStatus(false, vehicle.id);
+                    fetchVehicleStatus(false, vehicle.vehicleId);
                 }
             }
         }, 30 * 1000);

@@ -30,7 +30,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.vtrackgps.android.R;
+import com.galvitia.gps.R;
 
 import java.util.List;
 import java.util.Timer;
@@ -86,12 +86,12 @@ public class VehiclePlayRouteActivity extends BaseActivity {
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        final android.support.v7.app.a_2 actionBar = h();
-        actionBar.b(true);
-        actionBar.a(true);
+        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
-        map = ((SupportMapFragment) f().a(R.id.location_map)).c();
-        map.b(CameraUpdateFactory.a(16f));
+        map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.location_map)).getMap();
+        map.animateCamera(CameraUpdateFactory.zoomTo(16f));
 
         seekBar = (SeekBar) findViewById(R.id.seekBar1);
         playButton = (ImageView) findViewById(R.id.ivPlay);
@@ -125,7 +125,7 @@ public class VehiclePlayRouteActivity extends BaseActivity {
 
             loadRoute(vehicle.vehicleId, startTime, endTime);
 
-            map.a(CameraUpdateFactory.newLatLng(new LatLng(vehicle.latitude, vehicle.longitude)));
+            map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(vehicle.latitude, vehicle.longitude)));
         }
 
         // The listener is attached after this call, so frameDelayMs keeps its initial 60 ms until
@@ -171,7 +171,7 @@ public class VehiclePlayRouteActivity extends BaseActivity {
                     // Only the first frame creates the marker; later frames reuse it.
                     if (index == 0) marker = map.addMarker(markerOptions);
                     marker.setPosition(latLng);
-                    map.a(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
                     // The first point is paired with itself, so it adds 0 km.
                     final int prevIndex = index == 0 ? 0 : index - 1;
                     updateDetails(points.get(index), points.get(prevIndex));
@@ -202,7 +202,7 @@ public class VehiclePlayRouteActivity extends BaseActivity {
             polylineOptions.add(new LatLng(point.latitude, point.longitude));
         }
 
-        polylineOptions.a(5f).a(Color.RED);
+        polylineOptions.width(5f).color(Color.RED);
         map.addPolyline(polylineOptions);
 
         addMarker(new LatLng(points.get(0).latitude, points.get(0).longitude), "Start point");
@@ -212,7 +212,7 @@ public class VehiclePlayRouteActivity extends BaseActivity {
 
     private void updateDetails(RoutePoint point, RoutePoint prevPoint) {
         detailsContainer.setVisibility(View.VISIBLE);
-        timeText.setText(DateFormatUtils.format(point.updatedAt, DateFormatUtils.displayPattern));
+        timeText.setText(DateFormatUtils.formatDate(point.updatedAt, DateFormatUtils.DISPLAY_FORMAT));
         // Multiplying by 1.852 converts knots to km/h, so 10 becomes "18.52".
         speedText.setText("" + String.format("%.2f", (double) point.speed * 1.852f));
 
@@ -227,7 +227,7 @@ public class VehiclePlayRouteActivity extends BaseActivity {
     private void addMarker(LatLng latlng, String message) {
         MarkerOptions options = new MarkerOptions()
                 .position(latlng)
-                .a(message);
+                .title(message);
         if (map != null) map.addMarker(options);
     }
 

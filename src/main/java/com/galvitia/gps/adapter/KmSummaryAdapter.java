@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galvitia.gps.model.DistanceRecord;
-import com.vtrackgps.android.R;
+import com.galvitia.gps.R;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.galvitia.gps.customviews.TextFont;
 import com.galvitia.gps.model.VehicleData;
-import com.vtrackgps.android.R;
+import com.galvitia.gps.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.vtrackgps.android.R;
+import com.galvitia.gps.R;
 
 /**
  * Static screen that loads no data.

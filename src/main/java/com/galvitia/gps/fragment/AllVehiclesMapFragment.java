@@ -20,7 +20,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.vtrackgps.android.R;
+import com.galvitia.gps.R;
 
 import java.util.List;
 
@@ -44,18 +44,18 @@ public class AllVehiclesMapFragment extends BaseFragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater,container,savedInstanceState);
 		View view = inflater.inflate(R.layout.fragment_all_vehicle_on_map, null);
-		map = ((SupportMapFragment) r().findFragmentById(R.id.vehicle_location_map)).c();
+		map = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.vehicle_location_map)).getMap();
 		mapTypeSpinner= (Spinner) view.findViewById(R.id.map_type_spinner);
 		setupMapTypeSpinner();
-		getMainActivity().h().a("All Vehicle");
+		getMainActivity().getSupportActionBar().setTitle("All Vehicle");
 		loadVehicles(true);
 		return view;
 	}
@@ -69,18 +69,18 @@ public class AllVehiclesMapFragment extends BaseFragment {
 			// Markers are added on top of any already on the map.
 			map.addMarker(new MarkerOptions()
 					.position(lastLocation)
-					.a(vehicle.registrationNo)
+					.title(vehicle.registrationNo)
 					.icon(BitmapDescriptorFactory.defaultMarker(210.0f)));
 		}
 		if (lastLocation != null) {
-			map.a(CameraUpdateFactory.newLatLng(lastLocation));
+			map.moveCamera(CameraUpdateFactory.newLatLng(lastLocation));
 		}
-		map.b(CameraUpdateFactory.a(12f));
+		map.animateCamera(CameraUpdateFactory.zoomTo(12f));
 	}
 
 	private void loadVehicles(boolean isBlocking) {
 		// The fragment may be detached by the time this runs, so nothing is requested then.
-		FragmentActivity activity = o();
+		FragmentActivity activity = getActivity();
 		if (activity != null) {
 			// A blocking load shows "Please wait..."; a null message shows no wait text.
 			request(isBlocking ? "Please wait..." : null, new VehicleListLoader(activity, FleetApplication.getUserToken(),
@@ -106,7 +106,7 @@ public class AllVehiclesMapFragment extends BaseFragment {
 	}
 
 	private void setupMapTypeSpinner() {
-		ArrayAdapter<String> adapter = new ArrayAdapter<>(o(), R.layout.map_type_cell, p().getStringArray(R.array
+		ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.map_type_cell, getResources().getStringArray(R.array
 				.map_type));
 		mapTypeSpinner.setAdapter(adapter);
 		mapTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

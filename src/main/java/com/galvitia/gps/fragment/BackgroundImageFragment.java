@@ -11,7 +11,7 @@ import com.galvitia.gps.loaders.BaseLoader;
 import com.galvitia.gps.util.PreferenceHelper;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
-import com.vtrackgps.android.R;
+import com.galvitia.gps.R;
 
 public class BackgroundImageFragment extends Fragment {
 
@@ -28,8 +28,8 @@ public class BackgroundImageFragment extends Fragment {
 
 		// NetworkPolicy.OFFLINE serves only cached images, so nothing shows unless the logo was
 		// cached earlier.
-		Picasso.b()
-		 .load(BaseLoader.baseUrl + "img/schools/" + cmpLogo).a()
+		Picasso.get()
+		 .load(BaseLoader.baseUrl + "img/schools/" + cmpLogo).fit()
 		 .networkPolicy(NetworkPolicy.OFFLINE).into(backgroundImageView);
 		return view;
 	}

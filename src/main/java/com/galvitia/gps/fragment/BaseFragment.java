@@ -12,8 +12,8 @@ public class BaseFragment extends Fragment {
 	 * fires.
 	 */
 	public void request(String waitMessage, BaseLoader<?> loader) {
-		if (o() instanceof BaseActivity) {
-			((BaseActivity) o()).executeRequest(waitMessage, loader);
+		if (getActivity() instanceof BaseActivity) {
+			((BaseActivity) getActivity()).executeRequest(waitMessage, loader);
 		}
 	}
 
@@ -21,8 +21,8 @@ public class BaseFragment extends Fragment {
 	 * Returns null when detached or hosted elsewhere; hideProgress and showError then do nothing.
 	 */
 	public BaseActivity getMainActivity() {
-		if (o() instanceof BaseActivity) {
-			return (BaseActivity) o();
+		if (getActivity() instanceof BaseActivity) {
+			return (BaseActivity) getActivity();
 		} else {
 			return null;
 		}

@@ -16,7 +16,7 @@ import com.galvitia.gps.loaders.DriverListLoader;
 import com.galvitia.gps.loaders.ResultCallback;
 import com.galvitia.gps.model.ContactInfo;
 import com.galvitia.gps.response.DriverListResponse;
-import com.vtrackgps.android.R;
+import com.galvitia.gps.R;
 
 import java.util.List;
 
@@ -33,9 +33,9 @@ public class DriverListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		getMainActivity().h().a("Drivers");
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		getMainActivity().getSupportActionBar().setTitle("Drivers");
 		loadDrivers(FleetApplication.getUserDetails().period);
 	}
 
@@ -59,7 +59,7 @@ public class DriverListFragment extends BaseFragment {
 
 
 	private void loadDrivers(int period) {
-		request("Please wait...", new DriverListLoader(o(), FleetApplication.getUserToken(), period,
+		request("Please wait...", new DriverListLoader(getActivity(), FleetApplication.getUserToken(), period,
 				new ResultCallback<DriverListResponse>() {
 
 					@Override
@@ -94,7 +94,7 @@ public class DriverListFragment extends BaseFragment {
 			this.drivers = drivers;
 			inflater = LayoutInflater.from(context);
 			// Pixels per dp. At density 2.0 this gives 2.0, so a 40 dp row is 80 px.
-			density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, p().getDisplayMetrics());
+			density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
 		}
 
 		@Override

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galvitia.gps.adapter.TabPagerAdapter;
-import com.vtrackgps.android.R;
+import com.galvitia.gps.R;
 
 public class KmSummaryFragment extends BaseFragment {
 	private ViewPager viewPager;
@@ -29,9 +29,9 @@ public class KmSummaryFragment extends BaseFragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		getMainActivity().h().a("KM Summary");
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		getMainActivity().getSupportActionBar().setTitle("KM Summary");
 	}
 
 	@Override
@@ -52,12 +52,12 @@ public class KmSummaryFragment extends BaseFragment {
 
 		tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(view.getContext(), R.color.white));
 		// 3 dp in pixels; at density 2.0 that is 6 px.
-		tabLayout.setSelectedTabIndicatorHeight((int) (3 * p().getDisplayMetrics().density));
+		tabLayout.setSelectedTabIndicatorHeight((int) (3 * getResources().getDisplayMetrics().density));
 		return view;
 	}
 
 	private void setupViewPager() {
-		TabPagerAdapter adapter = new TabPagerAdapter(r());
+		TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
 		for (int i = 0; i < titles.length; i++) {
 			adapter.addFragment(KmSummaryPageFragment.newInstance(periods[i]), titles[i]);
 		}

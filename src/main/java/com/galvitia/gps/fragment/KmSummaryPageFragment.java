@@ -14,7 +14,7 @@ import com.galvitia.gps.loaders.KmsSummaryCompanyLoader;
 import com.galvitia.gps.loaders.ResultCallback;
 import com.galvitia.gps.model.DistanceRecord;
 import com.galvitia.gps.response.KmSummaryListResponse;
-import com.vtrackgps.android.R;
+import com.galvitia.gps.R;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class KmSummaryPageFragment extends BaseFragment {
 		KmSummaryPageFragment fragment = new KmSummaryPageFragment();
 		Bundle args = new Bundle();
 		args.putString("ARG_PERIOD", period);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -40,7 +40,7 @@ public class KmSummaryPageFragment extends BaseFragment {
 		progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
 		recyclerView = (RecyclerView) view.findViewById(R.id.summary_recycler_view);
 		// Falls back to an empty period when the argument is missing.
-		String period = k().getString("ARG_PERIOD", "");
+		String period = getArguments().getString("ARG_PERIOD", "");
 		recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
 		loadSummaries(period);
 		return view;
@@ -53,7 +53,7 @@ public class KmSummaryPageFragment extends BaseFragment {
 
 	private void loadSummaries(String period) {
 		// No wait message, because this page shows its own progress bar.
-		request(null, new KmsSummaryCompanyLoader(o(), FleetApplication.getUserToken(), period,
+		request(null, new KmsSummaryCompanyLoader(getActivity(), FleetApplication.getUserToken(), period,
 				new ResultCallback<KmSummaryListResponse>() {
 					@Override
 					public void onResult(KmSummaryListResponse response) {

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.vtrackgps.android.R;
+import com.galvitia.gps.R;
 
 /**
  * Dialog with an optional title, a message and up to two buttons. All texts travel in the

@@ -15,7 +15,7 @@ import com.galvitia.gps.model.EventNotice;
 import com.galvitia.gps.model.NotificationInfo;
 import com.galvitia.gps.response.NotificationListResponse;
 import com.galvitia.gps.util.PreferenceHelper;
-import com.vtrackgps.android.R;
+import com.galvitia.gps.R;
 
 import java.util.Collections;
 import java.util.List;

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.vtrackgps.android.R;
+import com.galvitia.gps.R;
 
 /**
  * Progress dialog that the user cannot cancel, either full screen with only a message or as a

@@ -42,7 +42,7 @@ import com.galvitia.gps.loaders.ResultCallback;
 import com.galvitia.gps.loaders.VehicleListLoader;
 import com.galvitia.gps.model.VehicleData;
 import com.galvitia.gps.response.VehicleListResponse;
-import com.vtrackgps.android.R;
+import com.galvitia.gps.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -219,14 +219,14 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
         });
 
         // The parent-notification button is shown only for the SCHOOL role.
-        String role = FleetApplication.getUserDetails().userDetails.role;
+        String role = FleetApplication.getUserDetails().company.type;
         if (!TextUtils.isEmpty(role) && role.equalsIgnoreCase("SCHOOL")) {
             parentNotificationButton.setVisibility(View.VISIBLE);
         } else {
             parentNotificationButton.setVisibility(View.GONE);
         }
         //to hide button if user has login student user
-        if (FleetApplication.getUserDetails().appContext.equalsIgnoreCase("student")) {
+        if (FleetApplication.getUserDetails().roleTitle.equalsIgnoreCase("student")) {
             routePlaybackButton.setVisibility(View.GONE);
             kilometerSummaryButton.setVisibility(View.GONE);
             reportButton.setVisibility(View.GONE);

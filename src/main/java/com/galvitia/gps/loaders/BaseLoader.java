@@ -15,6 +15,7 @@ public class BaseLoader<T> extends AsyncTaskLoader<T> implements LoaderManager.L
     public static String port = "80";
     public static String baseUrl = baseHost + ":" + port + "/";
 
+    private static int lastId = 0;
     private int requestId = 0;
     private boolean delivered = false;
     protected ResultCallback<T> callback;
@@ -24,7 +25,7 @@ public class BaseLoader<T> extends AsyncTaskLoader<T> implements LoaderManager.L
         super(context);
         this.context = context;
         this.callback = callback;
-        requestId = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
+        requestId = ++lastId;
     }
 
     @Override

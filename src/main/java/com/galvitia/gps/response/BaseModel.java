@@ -28,11 +28,11 @@ public abstract class BaseModel {
 
 	public String toJson(boolean debug) {
 		// IDENTITY naming keeps JSON keys exactly as the field names are declared.
-		GsonBuilder builder = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.IDENTITY).a();
+		GsonBuilder builder = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.IDENTITY).serializeNulls();
 		if (debug) {
-			builder.b();
+			builder.setPrettyPrinting();
 		}
-		return builder.c().toJson(this);
+		return builder.create().toJson(this);
 	}
 
 	/**

@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 public class DrawableUtils {
 
 	public static Drawable getDrawable(Context context, int resId) {
-		return android.support.b.a.i.a(context.getResources(), resId, context.getTheme());
+		return android.support.v4.content.res.ResourcesCompat.getDrawable(context.getResources(), resId, context.getTheme());
 	}
 
 	public static Drawable getTintedDrawable(Context context, int resId, int colorId) {

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Maps (play-services-maps), which cannot be had here: it keeps what the
+ * app hands the map so that a run can read it back, and draws no map.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+
+    final float hue;
+
+    BitmapDescriptor(float hue) {
+        this.hue = hue;
+    }
+}
