@@ -244,6 +244,7 @@ public class FleetServer {
             File file = new File(folder, company.logo);
             if (company.logo.equals(logo) && file.isFile()) {
                 exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.getResponseHeaders().set("Cache-Control", "public, max-age=86400");
                 byte[] bytes = Files.readAllBytes(file.toPath());
                 exchange.sendResponseHeaders(200, bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {
