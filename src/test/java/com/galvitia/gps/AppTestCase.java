@@ -87,7 +87,10 @@ public abstract class AppTestCase {
 
     @After
     public void stopServer() throws Exception {
-        server.stop();
+        try {
+            server.stop();
+        } catch (IllegalStateException stoppedByTheTest) {
+        }
         // The host keeps static state between tests: the application context, the session caches
         // and Picasso's singleton, which FleetApplication sets once.
         FleetApplication.appContext = null;
