@@ -3,7 +3,6 @@ package com.galvitia.gps;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 
@@ -40,34 +39,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the fleet server stand-in in-process on a free port with src/test/resources/fleet.json,
- * its "NOW-20m" times made absolute against the app's clock (moved to noon, far from midnight),
- * and points the app's server setting at it as LoginActivity's server dialog does.
+ * its times ("NOW-2m" from this whole minute, "LIVE+30s" from this moment) made absolute, and points the app's server setting at it as LoginActivity's server dialog does.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
     protected FleetServer server;
-    protected long now;
+    /** The time the data was made at, and that time to the whole minute, as the pickers give it. */
+    protected long live, now;
 
     @Before
     public void startServer() throws Exception {
-        Calendar noon = Calendar.getInstance();
-        noon.set(Calendar.HOUR_OF_DAY, 12);
-        noon.set(Calendar.MINUTE, 0);
-        noon.set(Calendar.SECOND, 0);
-        noon.set(Calendar.MILLISECOND, 0);
-        if (noon.getTimeInMillis() <= System.currentTimeMillis()) noon.add(Calendar.DATE, 1);
-        SystemClock.setCurrentTimeMillis(noon.getTimeInMillis());
-        now = System.currentTimeMillis();
+        // Today's data lies in the minutes before now: right after midnight it would fall in
+        // yesterday, so the run waits those minutes out.
+        Calendar day = Calendar.getInstance();
+        int minuteOfDay = day.get(Calendar.HOUR_OF_DAY) * 60 + day.get(Calendar.MINUTE);
+        if (minuteOfDay < 5) Thread.sleep((5 - minuteOfDay) * 60000L);
+        live = System.currentTimeMillis();
+        now = live / 60000 * 60000;
 
         File folder = Files.createTempDirectory("fleet").toFile();
         Files.copy(Paths.get("stubs/data/logo.png"), new File(folder, "logo.png").toPath());
         String json = new String(Files.readAllBytes(Paths.get("src/test/resources/fleet.json")), StandardCharsets.UTF_8);
-        Matcher m = Pattern.compile("NOW([+-]\\d+)([sm])").matcher(json);
+        Matcher m = Pattern.compile("(NOW|LIVE)([+-]\\d+)([sm])").matcher(json);
         StringBuffer resolved = new StringBuffer();
         while (m.find()) {
-            long offset = Long.parseLong(m.group(1)) * (m.group(2).equals("s") ? 1000 : 60000);
-            m.appendReplacement(resolved, serverTime(now + offset));
+            long offset = Long.parseLong(m.group(2)) * (m.group(3).equals("s") ? 1000 : 60000);
+            m.appendReplacement(resolved, serverTime((m.group(1).equals("NOW") ? now : live) + offset));
         }
         m.appendTail(resolved);
         File data = new File(folder, "fleet.json");
