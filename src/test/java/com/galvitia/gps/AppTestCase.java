@@ -121,20 +121,16 @@ public abstract class AppTestCase {
      * clock moves 20 ms a turn, so that delayed messages (Picasso's batches) come due.
      */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        waitFor(10, condition);
+    }
+
+    protected static void waitFor(int seconds, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < seconds * 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) return;
             Thread.sleep(20);
         }
         assertTrue("timed out waiting", condition.call());
-    }
-
-    protected static void idleFor(long millis) throws Exception {
-        long end = System.nanoTime() + millis * 1000000;
-        while (System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     protected static Intent nextStarted(Activity activity) {
