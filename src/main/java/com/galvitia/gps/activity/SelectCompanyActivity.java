@@ -37,6 +37,8 @@ public class SelectCompanyActivity extends BaseActivity {
     private Spinner companySpinner;
     private Button submitButton;
     private List<CompanyInfo> companies;
+    // Picasso holds its target weakly, so the screen keeps it until the logo arrives.
+    private Target logoTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +90,7 @@ public class SelectCompanyActivity extends BaseActivity {
     private void loadLogoAndProceed(final Context context, String url){
         if(AppUtils.isNetworkAvailable(context)) {
             showProgress("Please wait...");
-            Picasso.get().load(BaseLoader.baseUrl + "img/schools/" + url).into(new Target() {
+            Picasso.get().load(BaseLoader.baseUrl + "img/schools/" + url).into(logoTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                     hideProgress();
