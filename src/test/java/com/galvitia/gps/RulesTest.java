@@ -1,10 +1,13 @@
 package com.galvitia.gps;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 
+import com.galvitia.gps.activity.SelectCompanyActivity;
 import com.galvitia.gps.customviews.TimelineView;
+import com.galvitia.gps.loaders.CompanyListLoader;
 import com.galvitia.gps.response.login.LoginResponse;
 import com.galvitia.gps.util.PreferenceHelper;
 
@@ -12,11 +15,27 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** The rules the jobs rest on: the timeline's lines, the stored sign-in and its clearing. */
+/**
+ * The rules the jobs rest on: loaders started together each deliver (the KM summary's four tabs,
+ * sign-in's device registration and vehicle fetch), the timeline's lines, the stored sign-in and
+ * its clearing.
+ */
 public class RulesTest extends AppTestCase {
+
+    @Test
+    public void loadersStartedTogetherEachDeliver() throws Exception {
+        SelectCompanyActivity activity = launch(SelectCompanyActivity.class, new Intent(Intent.ACTION_MAIN));
+        final List<String> delivered = new ArrayList<>();
+        activity.executeRequest(null, new CompanyListLoader(activity, result -> delivered.add("first")));
+        activity.executeRequest(null, new CompanyListLoader(activity, result -> delivered.add("second")));
+        waitFor(() -> delivered.size() == 2);
+    }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
