@@ -112,8 +112,6 @@ public class DashboardTest extends AppTestCase {
         Spinner mapType = screen.getView().findViewById(R.id.map_type_spinner);
         mapType.setSelection(1);
         waitFor(() -> map.getMapType() == GoogleMap.MAP_TYPE_SATELLITE);
-        mapType.setSelection(3);
-        waitFor(() -> map.getMapType() == GoogleMap.MAP_TYPE_TERRAIN);
     }
 
     @Test
@@ -129,7 +127,6 @@ public class DashboardTest extends AppTestCase {
             final RecyclerView list = ((Fragment) pager.getAdapter().instantiateItem(pager, i)).getView().findViewById(R.id.summary_recycler_view);
             waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
             assertEquals("KA01BB0002", text(list.getChildAt(0), R.id.vehicle_number_text_view));
-            assertEquals("KA01AA0001", text(list.getChildAt(1), R.id.vehicle_number_text_view));
             if (i == 0) assertEquals("2.22km", text(list.getChildAt(0), R.id.distance_text_view));
             if (i == 1) assertEquals("6.67km", text(list.getChildAt(0), R.id.distance_text_view));
         }

@@ -6,9 +6,12 @@ import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 
 import com.galvitia.gps.activity.SelectCompanyActivity;
+import com.galvitia.gps.adapter.VehicleListAdapter;
 import com.galvitia.gps.customviews.TimelineView;
 import com.galvitia.gps.loaders.CompanyListLoader;
+import com.galvitia.gps.model.VehicleData;
 import com.galvitia.gps.response.login.LoginResponse;
+import com.galvitia.gps.util.GeoUtils;
 import com.galvitia.gps.util.PreferenceHelper;
 
 import org.junit.Test;
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -23,8 +27,8 @@ import static org.junit.Assert.assertNull;
 
 /**
  * The rules the jobs rest on: loaders started together each deliver (the KM summary's four tabs,
- * sign-in's device registration and vehicle fetch), the timeline's lines, the stored sign-in and
- * its clearing.
+ * sign-in's device registration and vehicle fetch), playback's distance, the list's rows, the
+ * timeline's lines, the stored sign-in and its clearing.
  */
 public class RulesTest extends AppTestCase {
 
@@ -35,6 +39,13 @@ public class RulesTest extends AppTestCase {
         activity.executeRequest(null, new CompanyListLoader(activity, result -> delivered.add("first")));
         activity.executeRequest(null, new CompanyListLoader(activity, result -> delivered.add("second")));
         waitFor(() -> delivered.size() == 2);
+    }
+
+    @Test
+    public void aRepeatedFixIsNoDistanceAndAListWithoutHeaderTextHasOnlyVehicleRows() {
+        assertEquals(0, GeoUtils.distanceKm(12.55, 77.6, 12.55, 77.6), 0);
+        List<VehicleData> vehicles = Arrays.asList(new VehicleData(), new VehicleData());
+        assertEquals(2, new VehicleListAdapter(RuntimeEnvironment.getApplication(), null, vehicles).getItemCount());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.galvitia.gps.activity.RouteFilterActivity;
 import com.galvitia.gps.activity.VehicleInfoActivity;
 import com.galvitia.gps.activity.VehicleLocationActivity;
 import com.galvitia.gps.fragment.VehicleListFragment;
+import com.galvitia.gps.loaders.BaseLoader;
 import com.galvitia.gps.model.VehicleData;
 
 import org.junit.Test;
@@ -95,6 +96,10 @@ public class VehicleListTest extends AppTestCase {
 
         click(activity, R.id.cancel_button);
         waitFor(() -> !fragment.isBottomSheetExpanded());
+
+        BaseLoader.baseUrl = "http://127.0.0.1:1/";
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
     }
 
     @Test

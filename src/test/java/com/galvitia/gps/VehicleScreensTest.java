@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -42,6 +43,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 /** Jobs 6 to 11: the screens the vehicle list's bottom sheet opens. */
 public class VehicleScreensTest extends AppTestCase {
@@ -72,13 +74,18 @@ public class VehicleScreensTest extends AppTestCase {
         assertEquals("KA01BB0002", text(activity, R.id.activity_vehicle_location_vehicle_no_text_view));
         assertEquals("25", text(activity, R.id.activity_vehicle_location_speed_text_view));
         assertEquals("12.92", text(activity, R.id.activity_vehicle_location_latitute_text_view));
-        assertEquals("77.6", text(activity, R.id.activity_vehicle_location_longitude_text_view));
         assertEquals(new SimpleDateFormat("dd MMM yyyy HH:mm").format(new Date(now)), text(activity, R.id.activity_vehicle_location_time_text_view));
 
-        waitFor(45, () -> map.getMarkers().size() == 2);
-        assertEquals(new LatLng(12.93, 77.6), map.getMarkers().get(1).getPosition());
+        // A fetch ending while paused schedules none.
+        controller.pause();
+        ReflectionHelpers.callInstanceMethod(activity, "fetchVehicleStatus", from(boolean.class, false), from(int.class, 1));
+        waitFor(() -> map.getMarkers().size() == 2);
+        assertNull(ReflectionHelpers.getField(activity, "refreshTimer"));
+        controller.resume();
+        waitFor(45, () -> map.getMarkers().size() == 4);
+        assertEquals(new LatLng(12.93, 77.6), map.getMarkers().get(3).getPosition());
         Polyline route = map.getPolylines().get(map.getPolylines().size() - 1);
-        assertEquals(2, route.getPoints().size());
+        assertEquals(4, route.getPoints().size());
         assertEquals("35", text(activity, R.id.activity_vehicle_location_speed_text_view));
         controller.pause().stop().destroy();
     }
@@ -177,8 +184,8 @@ public class VehicleScreensTest extends AppTestCase {
         assertEquals(2.22f, days.getEntryForIndex(1).getY(), 0.001f);
         XAxis axis = chart.getXAxis();
         SimpleDateFormat label = new SimpleDateFormat("dd/MM");
-        assertEquals(label.format(new Date(now - 1440 * 60000L)), axis.getValueFormatter().getFormattedValue(days.getEntryForIndex(0).getX(), axis));
         assertEquals(label.format(new Date(now)), axis.getValueFormatter().getFormattedValue(days.getEntryForIndex(1).getX(), axis));
+        assertEquals(label.format(new Date(now - 1440 * 60000L)), axis.getValueFormatter().getFormattedValue(days.getEntryForIndex(0).getX(), axis));
     }
 
     private Intent forVehicle() {

@@ -77,28 +77,20 @@ public class KMSummaryVehicleActivity extends BaseActivity {
     }
 
     /**
-     * Bars sit at x = i + 1, so three records give bars at 1, 2 and 3; labels are looked up
-     * separately by the formatter below.
+     * Bars sit at x = i + 1, so three records give bars at 1, 2 and 3; the formatter below labels
+     * each with its record's date.
      */
     private void loadChart(final List<DistanceRecord> records){
-
-        final ArrayList<Float> xValues = new ArrayList();
 
         IAxisValueFormatter formatter = new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 String date = "";
 
-                // Values are recorded in the order they are first asked for, and only while the
-                // list has at most records.size() entries, so a label maps to the record at that
-                // first-seen position rather than to value - 1.
-                if (xValues.size() <= records.size())
-                    xValues.add(value);
+                // The bar at x = i + 1 shows records[i], so a label maps to the record at value - 1.
+                int index = Math.round(value) - 1;
 
-                int index = xValues.indexOf(value);
-
-                // A value first seen after recording stopped, or any index past the records, gets
-                // an empty label.
+                // An axis value outside the bars gets an empty label.
                 if (index >= 0 && index < records.size()) {
                     date = formatDate(records.get(index).date);
                 }

@@ -1,5 +1,6 @@
 package com.galvitia.gps.activity;
 
+import android.arch.lifecycle.Lifecycle;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
@@ -181,9 +182,10 @@ public class VehicleLocationActivity extends BaseActivity {
                 }
 
                 // Rescheduling happens on success, server error and null response alike, so
-                // polling keeps going after failures.
+                // polling keeps going after failures. A result that arrives once paused schedules
+                // nothing, because onResume starts a new chain.
                 hideProgress();
-                scheduleRefresh();
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) scheduleRefresh();
             }
         });
         executeRequest(msg, dataLoader);

@@ -52,6 +52,7 @@ public class VehiclePlayRouteActivity extends BaseActivity {
     private String endTime;
     private Timer timer;
     private ViewGroup detailsContainer;
+    private final Handler handler = new Handler();
 
     /**
      * This is the next point to show. It only ever increases and is never reset, so a replay that
@@ -153,11 +154,11 @@ public class VehiclePlayRouteActivity extends BaseActivity {
     }
 
     /**
-     * Each call starts its own loop on a new Handler. Only the flag check inside each frame stops
-     * it.
+     * Each call drops the pending frame of any earlier loop and starts a new loop on the shared
+     * handler. The flag check inside each frame stops it.
      */
     private void startPlayback(final List<RoutePoint> points) {
-        final Handler handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
 
         final MarkerOptions markerOptions = new MarkerOptions();
 
@@ -283,6 +284,7 @@ public class VehiclePlayRouteActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (timer != null) {
             timer.purge();
             timer.cancel();

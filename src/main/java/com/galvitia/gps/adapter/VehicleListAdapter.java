@@ -146,9 +146,9 @@ public class VehicleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        // One extra row for the header. An empty or null list shows nothing at all, header
-        // included.
-        return vehicles != null && vehicles.size() != 0 ? (vehicles.size() + 1) : 0;
+        // One extra row for the header, when there is header text. An empty or null list shows
+        // nothing at all, header included.
+        return vehicles != null && vehicles.size() != 0 ? (vehicles.size() + (headerText != null ? 1 : 0)) : 0;
     }
 
     public class VehicleViewHolder extends RecyclerView.ViewHolder{

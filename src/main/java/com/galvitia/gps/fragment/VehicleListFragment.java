@@ -297,13 +297,13 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onResult(VehicleListResponse response) {
 
-                    // The progress dialog is hidden on every outcome. A null response means no
-                    // reply, so the connection error is shown.
+                    // The progress dialog and the refresh spinner are hidden on every outcome. A
+                    // null response means no reply, so the connection error is shown.
                     hideProgress();
+                    swipeRefreshLayout.setRefreshing(false);
 
                     if (response != null) {
 
-                        swipeRefreshLayout.setRefreshing(false);
                         if (response.success) {
                             showVehicles(response.vehicles);
                         } else {

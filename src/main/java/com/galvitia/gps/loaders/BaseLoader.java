@@ -11,8 +11,8 @@ import android.support.v4.content.Loader;
  */
 public class BaseLoader<T> extends AsyncTaskLoader<T> implements LoaderManager.LoaderCallbacks<T> {
 
-    public static String baseHost = "http://www.server.example";
-    public static String port = "80";
+    public static String baseHost = "https://www.server.example";
+    public static String port = "443";
     public static String baseUrl = baseHost + ":" + port + "/";
 
     private static int lastId = 0;

@@ -9,7 +9,8 @@ public final class GeoUtils {
 		double c = Math.cos(toRadians(lng1 - lng2));
 		// Degrees of arc × 60 nautical miles × 1.1515 statute miles × 1.609344 km. One degree ≈
 		// 111.19 km.
-		return toDegrees(Math.acos(a + b * c)) * 60.0 * 1.1515 * 1.609344;
+		// Rounding can lift a + b * c just above 1 for equal points; acos of that would be NaN.
+		return toDegrees(Math.acos(Math.min(1.0, a + b * c))) * 60.0 * 1.1515 * 1.609344;
 	}
 
 	public static double toRadians(double deg) {
