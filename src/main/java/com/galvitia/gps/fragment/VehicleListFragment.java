@@ -42,6 +42,7 @@ import com.galvitia.gps.loaders.ResultCallback;
 import com.galvitia.gps.loaders.VehicleListLoader;
 import com.galvitia.gps.model.VehicleData;
 import com.galvitia.gps.response.VehicleListResponse;
+import com.galvitia.gps.util.AppUtils;
 import com.galvitia.gps.R;
 
 import java.text.SimpleDateFormat;
@@ -148,8 +149,8 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // updating the data
-                swipeRefreshLayout.setRefreshing(true);
+                // updating the data; without a network no request starts, so the spinner stops
+                swipeRefreshLayout.setRefreshing(AppUtils.isNetworkAvailable(getActivity()));
                 loadVehicles(false);
             }
         });
