@@ -32,7 +32,7 @@ public class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options.getPoints(), options.getWidth(), options.getColor());
+        Polyline polyline = new Polyline(options.getPoints());
         polylines.add(polyline);
         return polyline;
     }

@@ -10,24 +10,12 @@ import java.util.List;
 public final class Polyline {
 
     private final List<LatLng> points;
-    private final float width;
-    private final int color;
 
-    public Polyline(List<LatLng> points, float width, int color) {
+    public Polyline(List<LatLng> points) {
         this.points = new ArrayList<>(points);
-        this.width = width;
-        this.color = color;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
     }
 }
