@@ -3,7 +3,7 @@ package com.galvitia.gps.loaders;
 import android.content.Context;
 
 import com.galvitia.gps.model.CompanyInfo;
-import com.galvitia.gps.model.IdLabel;
+import com.galvitia.gps.model.HttpResponse;
 import com.galvitia.gps.model.TextPair;
 import com.galvitia.gps.network.HttpClient;
 import com.galvitia.gps.response.MessageResponse;
@@ -34,20 +34,20 @@ public class CompanyListLoader extends BaseLoader {
         try {
             // Execute an HTTP Get send a request.
             List<TextPair> headers = new ArrayList<>();
-            IdLabel httpResponse = HttpClient.get(baseUrl + endpoint, headers);
+            HttpResponse httpResponse = HttpClient.get(baseUrl + endpoint, headers);
             Logger.log("Response", CompanyListLoader.class.getName() + ": " + httpResponse);
 
             // Parse the response body.
             if (httpResponse.code == 200) {
                 Type listType = new TypeToken<List<CompanyInfo>>() {}.getType();
                 response = new TripListResponse();
-                response.trips = new Gson().fromJson(httpResponse.label, listType);
+                response.trips = new Gson().fromJson(httpResponse.body, listType);
                 response.success = true;
 
             } else {
                 response = new TripListResponse();
                 response.success = false;
-                response.message = MessageResponse.fromJson(httpResponse.label, MessageResponse.class).message;
+                response.message = MessageResponse.fromJson(httpResponse.body, MessageResponse.class).message;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,7 +2,7 @@ package com.galvitia.gps.loaders;
 
 import android.content.Context;
 
-import com.galvitia.gps.model.IdLabel;
+import com.galvitia.gps.model.HttpResponse;
 import com.galvitia.gps.model.NotificationInfo;
 import com.galvitia.gps.model.TextPair;
 import com.galvitia.gps.network.HttpClient;
@@ -42,20 +42,20 @@ public class DailyNotificationsLoader extends BaseLoader {
             List<TextPair> headers = new ArrayList<>();
             headers.add(new TextPair("token", token));
             headers.add(new TextPair("Authorization", "Bearer " + token));
-            IdLabel httpResponse = HttpClient.get(baseUrl + endpoint + vehicleId, headers);
+            HttpResponse httpResponse = HttpClient.get(baseUrl + endpoint + vehicleId, headers);
             Logger.log("Response", DailyNotificationsLoader.class.getName() + ": " + httpResponse);
 
             // Parse the response body.
             if (httpResponse.code == 200) {
                 Type listType = new TypeToken<List<NotificationInfo>>() {}.getType();
                 response = new NotificationListResponse();
-                response.notifications = new Gson().fromJson(httpResponse.label, listType);
+                response.notifications = new Gson().fromJson(httpResponse.body, listType);
                 response.success = true;
 
             } else {
                 response = new NotificationListResponse();
                 response.success = false;
-                response.message = MessageResponse.fromJson(httpResponse.label, MessageResponse.class).message;
+                response.message = MessageResponse.fromJson(httpResponse.body, MessageResponse.class).message;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,7 +2,7 @@ package com.galvitia.gps.loaders;
 
 import android.content.Context;
 
-import com.galvitia.gps.model.IdLabel;
+import com.galvitia.gps.model.HttpResponse;
 import com.galvitia.gps.model.TextPair;
 import com.galvitia.gps.network.HttpClient;
 import com.galvitia.gps.response.EmptyResponse;
@@ -40,7 +40,7 @@ public class DeviceStatusLoader extends BaseLoader {
             headers.add(new TextPair("token", token));
             headers.add(new TextPair("Authorization", "Bearer " + token));
             headers.add(new TextPair("Content-Type", "application/x-www-form-urlencoded"));
-            IdLabel httpResponse = HttpClient.post(baseUrl + endpoint, headers, buildBody());
+            HttpResponse httpResponse = HttpClient.post(baseUrl + endpoint, headers, buildBody());
             Logger.log("Response", DeviceStatusLoader.class.getName() + ": " + httpResponse);
 
             if (httpResponse.code == 200) {

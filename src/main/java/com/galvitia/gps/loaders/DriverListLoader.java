@@ -3,7 +3,7 @@ package com.galvitia.gps.loaders;
 import android.content.Context;
 
 import com.galvitia.gps.model.ContactInfo;
-import com.galvitia.gps.model.IdLabel;
+import com.galvitia.gps.model.HttpResponse;
 import com.galvitia.gps.model.TextPair;
 import com.galvitia.gps.network.HttpClient;
 import com.galvitia.gps.response.DriverListResponse;
@@ -42,20 +42,20 @@ public class DriverListLoader extends BaseLoader {
             List<TextPair> headers = new ArrayList<>();
             headers.add(new TextPair("token", token));
             headers.add(new TextPair("Authorization", "Bearer " + token));
-            IdLabel httpResponse = HttpClient.get(baseUrl + endpoint + period, headers);
+            HttpResponse httpResponse = HttpClient.get(baseUrl + endpoint + period, headers);
             Logger.log("Response", DriverListLoader.class.getName() + ": " + httpResponse);
 
             // Parse the response body.
             if (httpResponse.code == 200) {
                 Type listType = new TypeToken<List<ContactInfo>>() {}.getType();
                 response = new DriverListResponse();
-                response.drivers = new Gson().fromJson(httpResponse.label, listType);
+                response.drivers = new Gson().fromJson(httpResponse.body, listType);
                 response.success = true;
 
             } else {
                 response = new DriverListResponse();
                 response.success = false;
-                response.message = MessageResponse.fromJson(httpResponse.label, MessageResponse.class).message;
+                response.message = MessageResponse.fromJson(httpResponse.body, MessageResponse.class).message;
             }
         } catch (Exception e) {
             e.printStackTrace();

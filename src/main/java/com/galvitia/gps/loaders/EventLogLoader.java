@@ -3,7 +3,7 @@ package com.galvitia.gps.loaders;
 import android.content.Context;
 
 import com.galvitia.gps.model.EventNotice;
-import com.galvitia.gps.model.IdLabel;
+import com.galvitia.gps.model.HttpResponse;
 import com.galvitia.gps.model.TextPair;
 import com.galvitia.gps.network.HttpClient;
 import com.galvitia.gps.response.MessageResponse;
@@ -53,20 +53,20 @@ public class EventLogLoader extends BaseLoader {
             headers.add(new TextPair("token", token));
             headers.add(new TextPair("Authorization", "Bearer " + token));
             headers.add(new TextPair("Content-Type", "application/x-www-form-urlencoded"));
-            IdLabel httpResponse = HttpClient.post(baseUrl + endpoint, headers, buildBody());
+            HttpResponse httpResponse = HttpClient.post(baseUrl + endpoint, headers, buildBody());
             Logger.log("Response", EventLogLoader.class.getName() + ": " + httpResponse);
 
             // Parse the response body.
             if (httpResponse.code == 200) {
                 Type listType = new TypeToken<List<EventNotice>>() {}.getType();
                 response = new PositionListResponse();
-                response.positions = new Gson().fromJson(httpResponse.label, listType);
+                response.positions = new Gson().fromJson(httpResponse.body, listType);
                 response.success = true;
 
             } else {
                 response = new PositionListResponse();
                 response.success = false;
-                response.message = MessageResponse.fromJson(httpResponse.label, MessageResponse.class).message;
+                response.message = MessageResponse.fromJson(httpResponse.body, MessageResponse.class).message;
             }
         } catch (Exception e) {
             e.printStackTrace();

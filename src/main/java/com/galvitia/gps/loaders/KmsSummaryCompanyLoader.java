@@ -2,7 +2,7 @@ package com.galvitia.gps.loaders;
 
 import android.content.Context;
 
-import com.galvitia.gps.model.IdLabel;
+import com.galvitia.gps.model.HttpResponse;
 import com.galvitia.gps.model.TextPair;
 import com.galvitia.gps.network.HttpClient;
 import com.galvitia.gps.response.BaseResponse;
@@ -39,19 +39,19 @@ public class KmsSummaryCompanyLoader extends BaseLoader {
             List<TextPair> headers = new ArrayList<>();
             headers.add(new TextPair("token", token));
             headers.add(new TextPair("Authorization", "Bearer " + token));
-            IdLabel httpResponse = HttpClient.get(baseUrl + endpoint + period, headers);
+            HttpResponse httpResponse = HttpClient.get(baseUrl + endpoint + period, headers);
             Logger.log("Response", KmsSummaryCompanyLoader.class.getName() + ": " + httpResponse);
 
             // Parse the response body.
             if (httpResponse.code == 200) {
                 response = new KmSummaryListResponse();
-                response = BaseResponse.fromJson(httpResponse.label, KmSummaryListResponse.class);
+                response = BaseResponse.fromJson(httpResponse.body, KmSummaryListResponse.class);
                 response.success = true;
 
             } else {
                 response = new KmSummaryListResponse();
                 response.success = false;
-                response.message = MessageResponse.fromJson(httpResponse.label, MessageResponse.class).message;
+                response.message = MessageResponse.fromJson(httpResponse.body, MessageResponse.class).message;
             }
         } catch (Exception e) {
             e.printStackTrace();

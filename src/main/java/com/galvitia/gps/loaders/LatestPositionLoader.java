@@ -2,7 +2,7 @@ package com.galvitia.gps.loaders;
 
 import android.content.Context;
 
-import com.galvitia.gps.model.IdLabel;
+import com.galvitia.gps.model.HttpResponse;
 import com.galvitia.gps.model.TextPair;
 import com.galvitia.gps.network.HttpClient;
 import com.galvitia.gps.response.BaseResponse;
@@ -39,18 +39,18 @@ public class LatestPositionLoader extends BaseLoader {
             List<TextPair> headers = new ArrayList<>();
             headers.add(new TextPair("token", token));
             headers.add(new TextPair("Authorization", "Bearer " + token));
-            IdLabel httpResponse = HttpClient.get(baseUrl + endpoint + deviceId, headers);
+            HttpResponse httpResponse = HttpClient.get(baseUrl + endpoint + deviceId, headers);
             Logger.log("Response", LatestPositionLoader.class.getName() + ": " + httpResponse);
 
             // Parse the response body.
             if (httpResponse.code == 200) {
-                response = BaseResponse.fromJson(httpResponse.label, LocationResponse.class);
+                response = BaseResponse.fromJson(httpResponse.body, LocationResponse.class);
                 response.success = true;
 
             } else {
                 response = new LocationResponse();
                 response.success = false;
-                response.message = MessageResponse.fromJson(httpResponse.label, MessageResponse.class).message;
+                response.message = MessageResponse.fromJson(httpResponse.body, MessageResponse.class).message;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,7 +2,7 @@ package com.galvitia.gps.loaders;
 
 import android.content.Context;
 
-import com.galvitia.gps.model.IdLabel;
+import com.galvitia.gps.model.HttpResponse;
 import com.galvitia.gps.model.TextPair;
 import com.galvitia.gps.network.HttpClient;
 import com.galvitia.gps.response.MessageResponse;
@@ -45,19 +45,19 @@ public class RouteHistoryLoader extends BaseLoader {
             List<TextPair> headers = new ArrayList<>();
             headers.add(new TextPair("token", token));
             headers.add(new TextPair("Authorization", "Bearer " + token));
-            IdLabel httpResponse = HttpClient.post(baseUrl + endpoint, headers, buildBody());
+            HttpResponse httpResponse = HttpClient.post(baseUrl + endpoint, headers, buildBody());
             Logger.log("Response", RouteHistoryLoader.class.getName() + ": " + httpResponse);
 
             // Parse the response body.
             if (httpResponse.code == 200) {
                 response = new ResultListResponse();
-                response = new Gson().fromJson(httpResponse.label, ResultListResponse.class);
+                response = new Gson().fromJson(httpResponse.body, ResultListResponse.class);
                 response.success = true;
 
             } else {
                 response = new ResultListResponse();
                 response.success = false;
-                response.message = MessageResponse.fromJson(httpResponse.label, MessageResponse.class).message;
+                response.message = MessageResponse.fromJson(httpResponse.body, MessageResponse.class).message;
             }
         } catch (Exception e) {
             e.printStackTrace();

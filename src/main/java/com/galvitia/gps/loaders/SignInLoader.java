@@ -2,7 +2,7 @@ package com.galvitia.gps.loaders;
 
 import android.content.Context;
 
-import com.galvitia.gps.model.IdLabel;
+import com.galvitia.gps.model.HttpResponse;
 import com.galvitia.gps.network.HttpClient;
 import com.galvitia.gps.response.MessageResponse;
 import com.galvitia.gps.response.login.LoginResponse;
@@ -33,18 +33,18 @@ public class SignInLoader extends BaseLoader {
         LoginResponse response = null;
         try {
             // Execute an HTTP POST send a request.
-            IdLabel httpResponse = HttpClient.post(baseUrl + endpoint, null, buildBody());
+            HttpResponse httpResponse = HttpClient.post(baseUrl + endpoint, null, buildBody());
             Logger.log("Response", SignInLoader.class.getName() + ": " + httpResponse);
 
             // Parse the response body.
             if (httpResponse.code == 200) {
-                response = LoginResponse.fromJson(httpResponse.label, LoginResponse.class);
+                response = LoginResponse.fromJson(httpResponse.body, LoginResponse.class);
                 response.success = true;
 
             } else {
                 response = new LoginResponse();
                 response.success = false;
-                response.message = MessageResponse.fromJson(httpResponse.label, MessageResponse.class).message;
+                response.message = MessageResponse.fromJson(httpResponse.body, MessageResponse.class).message;
             }
         } catch (Exception e) {
             e.printStackTrace();

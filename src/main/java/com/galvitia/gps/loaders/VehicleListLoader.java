@@ -2,7 +2,7 @@ package com.galvitia.gps.loaders;
 
 import android.content.Context;
 
-import com.galvitia.gps.model.IdLabel;
+import com.galvitia.gps.model.HttpResponse;
 import com.galvitia.gps.model.TextPair;
 import com.galvitia.gps.model.VehicleData;
 import com.galvitia.gps.network.HttpClient;
@@ -38,20 +38,20 @@ public class VehicleListLoader extends BaseLoader {
             List<TextPair> headers = new ArrayList<>();
             headers.add(new TextPair("token", token));
             headers.add(new TextPair("Authorization", "Bearer " + token));
-            IdLabel httpResponse = HttpClient.get(baseUrl + endpoint, headers);
+            HttpResponse httpResponse = HttpClient.get(baseUrl + endpoint, headers);
             Logger.log("Response", VehicleListLoader.class.getName() + ": " + httpResponse);
 
             // Parse the response body.
             if (httpResponse.code == 200) {
                 Type listType = new TypeToken<List<VehicleData>>() {}.getType();
                 response = new VehicleListResponse();
-                response.vehicles = new Gson().fromJson(httpResponse.label, listType);
+                response.vehicles = new Gson().fromJson(httpResponse.body, listType);
                 response.success = true;
 
             } else {
                 response = new VehicleListResponse();
                 response.success = false;
-                response.message = MessageResponse.fromJson(httpResponse.label, MessageResponse.class).message;
+                response.message = MessageResponse.fromJson(httpResponse.body, MessageResponse.class).message;
             }
         } catch (Exception e) {
             e.printStackTrace();

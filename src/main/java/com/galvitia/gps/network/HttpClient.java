@@ -1,6 +1,6 @@
 package com.galvitia.gps.network;
 
-import com.galvitia.gps.model.IdLabel;
+import com.galvitia.gps.model.HttpResponse;
 import com.galvitia.gps.model.TextPair;
 
 import java.io.ByteArrayOutputStream;
@@ -12,20 +12,20 @@ import java.net.URL;
 import java.util.List;
 
 /**
- * Blocking HTTP calls for the loaders. The result holds the status in code and the body in label,
- * error bodies included.
+ * Blocking HTTP calls for the loaders. The result holds the status code and the body, error
+ * bodies included.
  */
 public class HttpClient {
 
-    public static IdLabel get(String url, List<TextPair> headers) throws IOException {
+    public static HttpResponse get(String url, List<TextPair> headers) throws IOException {
         return request("GET", url, headers, null);
     }
 
-    public static IdLabel post(String url, List<TextPair> headers, byte[] body) throws IOException {
+    public static HttpResponse post(String url, List<TextPair> headers, byte[] body) throws IOException {
         return request("POST", url, headers, body);
     }
 
-    private static IdLabel request(String method, String url, List<TextPair> headers, byte[] body) throws IOException {
+    private static HttpResponse request(String method, String url, List<TextPair> headers, byte[] body) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setRequestMethod(method);
@@ -43,10 +43,10 @@ public class HttpClient {
                 out.close();
             }
 
-            IdLabel response = new IdLabel();
+            HttpResponse response = new HttpResponse();
             response.code = connection.getResponseCode();
             InputStream in = response.code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            response.label = in == null ? "" : read(in);
+            response.body = in == null ? "" : read(in);
             return response;
         } finally {
             connection.disconnect();

@@ -3,7 +3,7 @@ package com.galvitia.gps.model;
 /**
  * Has no annotations or constructor; callers set the fields directly.
  */
-public class IdLabel {
+public class HttpResponse {
     public int code;
-    public String label;
+    public String body;
 }
