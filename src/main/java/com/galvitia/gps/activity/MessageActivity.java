@@ -23,7 +23,7 @@ import com.galvitia.gps.model.EventNotice;
 import com.galvitia.gps.model.NotificationInfo;
 import com.galvitia.gps.model.VehicleData;
 import com.galvitia.gps.response.NotificationListResponse;
-import com.galvitia.gps.response.PositionListResponse;
+import com.galvitia.gps.response.EventListResponse;
 import com.galvitia.gps.util.DateFormatUtils;
 import com.galvitia.gps.util.DrawableUtils;
 import com.galvitia.gps.R;
@@ -114,19 +114,19 @@ public class MessageActivity extends BaseActivity {
                         startTime,
                         endTime,
                         eventCodes,
-                        new ResultCallback<PositionListResponse>() {
+                        new ResultCallback<EventListResponse>() {
                             @Override
-                            public void onResult(PositionListResponse positionListResponse) {
+                            public void onResult(EventListResponse eventListResponse) {
                                 hideProgress();
 
-                                if(positionListResponse != null){
-                                    if(positionListResponse.success){
+                                if(eventListResponse != null){
+                                    if(eventListResponse.success){
                                         // The timeline gets its own adapter, which replaces
                                         // MessageAdapter on this list.
-                                        messageList.setAdapter(new TimelineAdapter(MessageActivity.this, positionListResponse.positions));
+                                        messageList.setAdapter(new TimelineAdapter(MessageActivity.this, eventListResponse.events));
                                     }
                                     else{
-                                        showToast(positionListResponse.message);
+                                        showToast(eventListResponse.message);
                                     }
                                 }
                                 else{

@@ -16,7 +16,7 @@ import com.galvitia.gps.loaders.BaseLoader;
 import com.galvitia.gps.loaders.CompanyListLoader;
 import com.galvitia.gps.loaders.ResultCallback;
 import com.galvitia.gps.model.CompanyInfo;
-import com.galvitia.gps.response.TripListResponse;
+import com.galvitia.gps.response.CompanyListResponse;
 import com.galvitia.gps.util.AppUtils;
 import com.galvitia.gps.util.PreferenceHelper;
 import com.squareup.picasso.Picasso;
@@ -145,13 +145,13 @@ public class SelectCompanyActivity extends BaseActivity {
     }
 
     private void loadCompanies(){
-        CompanyListLoader load = new CompanyListLoader(this, new ResultCallback<TripListResponse>() {
+        CompanyListLoader load = new CompanyListLoader(this, new ResultCallback<CompanyListResponse>() {
             @Override
-            public void onResult(TripListResponse tripListResponse) {
+            public void onResult(CompanyListResponse companyListResponse) {
                 hideProgress();
-                if(tripListResponse != null){
+                if(companyListResponse != null){
                     if(companySpinner != null){
-                        populateSpinner(tripListResponse.trips);
+                        populateSpinner(companyListResponse.companies);
                     }
                 } else {
                     showToast(getString(R.string.error_internet_connection_msg));

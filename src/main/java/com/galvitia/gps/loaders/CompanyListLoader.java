@@ -7,7 +7,7 @@ import com.galvitia.gps.model.HttpResponse;
 import com.galvitia.gps.model.TextPair;
 import com.galvitia.gps.network.HttpClient;
 import com.galvitia.gps.response.MessageResponse;
-import com.galvitia.gps.response.TripListResponse;
+import com.galvitia.gps.response.CompanyListResponse;
 import com.galvitia.gps.util.Logger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -29,8 +29,8 @@ public class CompanyListLoader extends BaseLoader {
         super(context, callback);
     }
 
-    public TripListResponse request() {
-        TripListResponse response = null;
+    public CompanyListResponse request() {
+        CompanyListResponse response = null;
         try {
             // Execute an HTTP Get send a request.
             List<TextPair> headers = new ArrayList<>();
@@ -40,12 +40,12 @@ public class CompanyListLoader extends BaseLoader {
             // Parse the response body.
             if (httpResponse.code == 200) {
                 Type listType = new TypeToken<List<CompanyInfo>>() {}.getType();
-                response = new TripListResponse();
-                response.trips = new Gson().fromJson(httpResponse.body, listType);
+                response = new CompanyListResponse();
+                response.companies = new Gson().fromJson(httpResponse.body, listType);
                 response.success = true;
 
             } else {
-                response = new TripListResponse();
+                response = new CompanyListResponse();
                 response.success = false;
                 response.message = MessageResponse.fromJson(httpResponse.body, MessageResponse.class).message;
             }

@@ -7,7 +7,7 @@ import com.galvitia.gps.model.HttpResponse;
 import com.galvitia.gps.model.TextPair;
 import com.galvitia.gps.network.HttpClient;
 import com.galvitia.gps.response.MessageResponse;
-import com.galvitia.gps.response.PositionListResponse;
+import com.galvitia.gps.response.EventListResponse;
 import com.galvitia.gps.util.Logger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -30,7 +30,7 @@ public class EventLogLoader extends BaseLoader {
     public EventLogLoader(
             Context context, String token, int vehicleId,
             String startDate, String endDate, String extra,
-            ResultCallback<PositionListResponse> callback) {
+            ResultCallback<EventListResponse> callback) {
 
         super(context, callback);
         this.vehicleId = vehicleId;
@@ -45,8 +45,8 @@ public class EventLogLoader extends BaseLoader {
         return request();
     }
 
-    public PositionListResponse request() {
-        PositionListResponse response = null;
+    public EventListResponse request() {
+        EventListResponse response = null;
         try {
             // Execute an HTTP POST send a request.
             List<TextPair> headers = new ArrayList<>();
@@ -59,12 +59,12 @@ public class EventLogLoader extends BaseLoader {
             // Parse the response body.
             if (httpResponse.code == 200) {
                 Type listType = new TypeToken<List<EventNotice>>() {}.getType();
-                response = new PositionListResponse();
-                response.positions = new Gson().fromJson(httpResponse.body, listType);
+                response = new EventListResponse();
+                response.events = new Gson().fromJson(httpResponse.body, listType);
                 response.success = true;
 
             } else {
-                response = new PositionListResponse();
+                response = new EventListResponse();
                 response.success = false;
                 response.message = MessageResponse.fromJson(httpResponse.body, MessageResponse.class).message;
             }
