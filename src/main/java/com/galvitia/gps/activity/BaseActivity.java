@@ -25,8 +25,7 @@ public class BaseActivity extends AppCompatActivity {
         if (loader == null)
             return;
 
-        boolean netAvl = AppUtils.isNetworkAvailable(this);
-        if (!netAvl) {
+        if (!AppUtils.isNetworkAvailable(this)) {
             showMessageDialog(getResources().getString(R.string.error_internet_connection_title), getResources().getString(R.string.error_internet_connection_msg), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -69,7 +68,6 @@ public class BaseActivity extends AppCompatActivity {
         // Every menu item closes the screen, except on DashboardActivity. The item is always
         // reported as handled.
         if (!(this instanceof DashboardActivity)) {
-            item.getItemId();
             finish();
         }
 

@@ -129,7 +129,7 @@ public class KMSummaryVehicleActivity extends BaseActivity {
 
         // Fill the graph with one bar per record
         for (int i = 0; i < records.size(); i++) {
-            values.add(new BarEntry(i + 1, new Float(records.get(i).distance)));
+            values.add(new BarEntry(i + 1, (float) records.get(i).distance));
         }
 
         BarDataSet set1;
@@ -137,10 +137,10 @@ public class KMSummaryVehicleActivity extends BaseActivity {
         // Later loads put the new values into the existing first data set, so the "KM" set and its
         // styling are built only once.
         if (chart.getData() != null &&
-                ((BarData) chart.getData()).getDataSetCount() > 0) {
-            set1 = (BarDataSet) ((BarData) chart.getData()).getDataSetByIndex(0);
+                chart.getData().getDataSetCount() > 0) {
+            set1 = (BarDataSet) chart.getData().getDataSetByIndex(0);
             set1.setValues(values);
-            ((BarData) chart.getData()).notifyDataChanged();
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
             set1 = new BarDataSet(values, "KM");

@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void showUrlDialog(Context context){
-        android.view.View inputLayout = LayoutInflater.from(context).inflate(R.layout.url_input_screen, null);
+        View inputLayout = LayoutInflater.from(context).inflate(R.layout.url_input_screen, null);
 
         final EditText urlEditText =  inputLayout.findViewById(R.id.url_edit_text);
         final EditText portEditText =  inputLayout.findViewById(R.id.port_no_edit_text);
@@ -257,9 +257,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         final AlertDialog alertDialog = dialog.create();
 
-        saveButton.setOnClickListener(new android.view.View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 String url = urlEditText.getText().toString();
                 String port = portEditText.getText().toString();
                 // Saved values are taken as typed, and they take effect for the next request as
@@ -274,14 +274,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         });
 
-        cancelButton.setOnClickListener(new android.view.View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 alertDialog.dismiss();
             }
         });
         // The reset button is always hidden in this dialog.
-        resetButton.setVisibility(android.view.View.GONE);
+        resetButton.setVisibility(View.GONE);
         alertDialog.show();
     }
 }

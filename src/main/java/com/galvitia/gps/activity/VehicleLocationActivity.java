@@ -1,6 +1,7 @@
 package com.galvitia.gps.activity;
 
 import android.arch.lifecycle.Lifecycle;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
@@ -111,8 +112,7 @@ public class VehicleLocationActivity extends BaseActivity {
 
         routeLine.add(pos);
 
-        // The line colour is ARGB: fully opaque red.
-        routeLine.width(10f).color(0xffff0000);
+        routeLine.width(10f).color(Color.RED);
         map.addPolyline(routeLine);
     }
 
@@ -134,9 +134,7 @@ public class VehicleLocationActivity extends BaseActivity {
         refreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if(VehicleLocationActivity.this != null){
-                    fetchVehicleStatus(false, vehicle.vehicleId);
-                }
+                fetchVehicleStatus(false, vehicle.vehicleId);
             }
         }, 30 * 1000);
     }

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -87,7 +88,7 @@ public class VehiclePlayRouteActivity extends BaseActivity {
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
 
@@ -215,13 +216,13 @@ public class VehiclePlayRouteActivity extends BaseActivity {
         detailsContainer.setVisibility(View.VISIBLE);
         timeText.setText(DateFormatUtils.formatDate(point.updatedAt, DateFormatUtils.DISPLAY_FORMAT));
         // Multiplying by 1.852 converts knots to km/h, so 10 becomes "18.52".
-        speedText.setText("" + String.format("%.2f", (double) point.speed * 1.852f));
+        speedText.setText(String.format("%.2f", point.speed * 1.852f));
 
 
-        final Double distanceKm = GeoUtils.distanceKm(prevPoint.latitude, prevPoint.longitude, point.latitude, point.longitude);
+        final double distanceKm = GeoUtils.distanceKm(prevPoint.latitude, prevPoint.longitude, point.latitude, point.longitude);
         // NaN distances are skipped so that a single bad pair cannot turn the running total into
         // NaN.
-        if (!distanceKm.isNaN()) totalDistance += distanceKm;
+        if (!Double.isNaN(distanceKm)) totalDistance += distanceKm;
         mileageText.setText(String.format("%.2f Km", totalDistance));
     }
 

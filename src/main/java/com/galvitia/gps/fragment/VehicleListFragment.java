@@ -427,7 +427,7 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
                     // and the second descending. The sort is in place, so later searches keep this
                     // order.
                     boolean ascending = (boolean) sortTextView.getTag();
-                    Collections.sort(vehicles, new VehicleComparator((boolean) sortTextView.getTag()));
+                    Collections.sort(vehicles, new VehicleComparator(ascending));
                     sortTextView.setTag(!ascending);
 
                     adapter = new VehicleListAdapter(getActivity(), lastUpdated, vehicles);
@@ -486,9 +486,9 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
                                 + "\nMobile - " + selectedVehicle.driverMobile
                                 + "\nMap - http://maps.google.com/maps?q=loc:" + selectedVehicle.latitude + "," + selectedVehicle.longitude;
 
-                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareLocation);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareLocation);
                 startActivity(sharingIntent);
                 break;
             }
@@ -531,7 +531,7 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
      * Orders by registrationNo using String.compareTo, which is case-sensitive: ascending puts
      * "B1" before "a1".
      */
-    class VehicleComparator implements Comparator {
+    class VehicleComparator implements Comparator<VehicleData> {
 
         private boolean ascending;
 
@@ -540,8 +540,8 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public int compare(Object o1, Object o2) {
-            return compareVehicles((VehicleData) o1, (VehicleData) o2);
+        public int compare(VehicleData o1, VehicleData o2) {
+            return compareVehicles(o1, o2);
         }
 
         public int compareVehicles(final VehicleData vehicle1, final VehicleData vehicle2) {

@@ -45,7 +45,6 @@ public class DeviceInfoLoader extends BaseLoader {
             headers.add(new TextPair("Content-Type", "application/x-www-form-urlencoded"));
             HttpResponse httpResponse = HttpClient.post(baseUrl + endpoint, headers, buildBody());
             Logger.log("Response", DeviceInfoLoader.class.getName() + ": " + httpResponse);
-            int code = httpResponse.code;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -44,7 +44,6 @@ public class KmsSummaryCompanyLoader extends BaseLoader {
 
             // Parse the response body.
             if (httpResponse.code == 200) {
-                response = new KmSummaryListResponse();
                 response = BaseResponse.fromJson(httpResponse.body, KmSummaryListResponse.class);
                 response.success = true;
 

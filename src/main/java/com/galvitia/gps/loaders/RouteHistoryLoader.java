@@ -50,7 +50,6 @@ public class RouteHistoryLoader extends BaseLoader {
 
             // Parse the response body.
             if (httpResponse.code == 200) {
-                response = new ResultListResponse();
                 response = new Gson().fromJson(httpResponse.body, ResultListResponse.class);
                 response.success = true;
 

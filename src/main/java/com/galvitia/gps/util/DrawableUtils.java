@@ -4,11 +4,12 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.res.ResourcesCompat;
 
 public class DrawableUtils {
 
 	public static Drawable getDrawable(Context context, int resId) {
-		return android.support.v4.content.res.ResourcesCompat.getDrawable(context.getResources(), resId, context.getTheme());
+		return ResourcesCompat.getDrawable(context.getResources(), resId, context.getTheme());
 	}
 
 	public static Drawable getTintedDrawable(Context context, int resId, int colorId) {
