@@ -156,26 +156,26 @@ public class RouteFilterActivity extends BaseActivity {
                 SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm");
                 Date startDate = format.parse(startDateView.getText() + " " + startTimeView.getText());
                 Date endDate = format.parse(endDateView.getText() + " " + endTimeView.getText());
-                long deference = endDate.getTime() - startDate.getTime();
+                long difference = endDate.getTime() - startDate.getTime();
                 // Equal start and end is rejected as well.
-                if(deference <= 0){
+                if(difference <= 0){
                     showToast("Start date and time should be less than end date and time");
                     return false;
 
-                } else if(deference > 3 * 24 * 60 * 60 * 1000l){
+                } else if(difference > 3 * 24 * 60 * 60 * 1000l){
                     showToast("Gap of start and end date should not be more than 3.");
                     return false;
                 }
 
                 Date currentDate = new Date();
-                deference = startDate.getTime() - currentDate.getTime();
-                if(deference > 0){
+                difference = startDate.getTime() - currentDate.getTime();
+                if(difference > 0){
                     showToast("Start date and time should not be from future date and time");
                     return false;
                 }
 
-                deference = endDate.getTime() - currentDate.getTime();
-                if(deference > 0){
+                difference = endDate.getTime() - currentDate.getTime();
+                if(difference > 0){
                     showToast("End date and time should not be from future date and time");
                     return false;
                 }

@@ -116,13 +116,13 @@ public class VehicleLocationActivity extends BaseActivity {
         map.addPolyline(routeLine);
     }
 
-    private void showVehicleStatus(LocationResponse vehicle){
-        vehicleNoView.setText(vehicle.name);
+    private void showVehicleStatus(LocationResponse response){
+        vehicleNoView.setText(response.name);
 
-        latitudeView.setText(vehicle.position.latitude + "");
-        longitudeView.setText(vehicle.position.longitude + "");
-        timeView.setText(DateFormatUtils.formatDate(vehicle.position.updatedAt, DateFormatUtils.DISPLAY_FORMAT));
-        speedView.setText(vehicle.position.speed + "");
+        latitudeView.setText(response.position.latitude + "");
+        longitudeView.setText(response.position.longitude + "");
+        timeView.setText(DateFormatUtils.formatDate(response.position.updatedAt, DateFormatUtils.DISPLAY_FORMAT));
+        speedView.setText(response.position.speed + "");
     }
 
     /**

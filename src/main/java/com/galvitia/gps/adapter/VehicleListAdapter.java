@@ -113,8 +113,8 @@ public class VehicleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // parse failure the raw text is shown.
         try {
             Date date = new SimpleDateFormat("dd-MM-yyyy hh:mm aa").parse(vehicle.lastUpdated);
-            String formated = new SimpleDateFormat("dd MMM HH:mm").format(date);
-            vehicleHolder.updateTimeText.setText(formated);
+            String formatted = new SimpleDateFormat("dd MMM HH:mm").format(date);
+            vehicleHolder.updateTimeText.setText(formatted);
         } catch (Exception e) {
             e.printStackTrace();
             vehicleHolder.updateTimeText.setText(vehicle.lastUpdated);

@@ -93,7 +93,7 @@ public class MessageDialogFragment extends DialogFragment {
      * A button is added only when its text is non-null. A missing listener is replaced by one that
      * only dismisses the dialog.
      */
-    private void setupButtons(String positiveButtonTitle, String negativeButtonTitle, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener nagativeListener) {
+    private void setupButtons(String positiveButtonTitle, String negativeButtonTitle, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
         if (builder != null) {
             if (positiveButtonTitle != null) {
                 if (positiveListener == null) {
@@ -108,14 +108,14 @@ public class MessageDialogFragment extends DialogFragment {
             }
 
             if (negativeButtonTitle != null) {
-                if (nagativeListener == null) {
-                    nagativeListener = new DialogInterface.OnClickListener() {
+                if (negativeListener == null) {
+                    negativeListener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     };
                 }
-                builder.setNegativeButton(negativeButtonTitle, nagativeListener);
+                builder.setNegativeButton(negativeButtonTitle, negativeListener);
             }
         }
     }

@@ -93,8 +93,8 @@ public class NotificationFragment extends BaseFragment {
             return 0;
         }
 
-        public void setItems(List<?> leaves) {
-            items = leaves;
+        public void setItems(List<?> items) {
+            this.items = items;
             notifyDataSetChanged();
         }
 

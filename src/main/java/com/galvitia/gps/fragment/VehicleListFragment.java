@@ -120,8 +120,8 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
         }
 
         // Pixels per dp on this screen. The spacing is 10 dp; at density 2.0 that is 20 pixels.
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
-        recyclerView.addItemDecoration(new SpacingItemDecoration((int) (10 * px)));
+        float density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
+        recyclerView.addItemDecoration(new SpacingItemDecoration((int) (10 * density)));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext());
         recyclerView.setLayoutManager(layoutManager);
