@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 12 to 18: the dashboard, its drawer's screens, push, logout, no network. */
+/** The dashboard, its drawer's screens, push, logout, no network. */
 public class DashboardTest extends AppTestCase {
 
     private final Context app = RuntimeEnvironment.getApplication();

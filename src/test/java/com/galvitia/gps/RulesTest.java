@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * The rules the jobs rest on: loaders started together each deliver (the KM summary's four tabs,
+ * The rules the screens rest on: loaders started together each deliver (the KM summary's four tabs,
  * sign-in's device registration and vehicle fetch), playback's distance, the list's rows, the
  * timeline's lines, the stored sign-in and its clearing.
  */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 3: pick a company, the server setting, sign in. */
+/** Pick a company, the server setting, sign in. */
 public class SignInTest extends AppTestCase {
 
     private final PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());

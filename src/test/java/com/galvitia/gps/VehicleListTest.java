@@ -28,7 +28,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the vehicle list and its bottom sheet. */
+/** The vehicle list and its bottom sheet. */
 public class VehicleListTest extends AppTestCase {
 
     @Test

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
-/** Jobs 6 to 11: the screens the vehicle list's bottom sheet opens. */
+/** The screens the vehicle list's bottom sheet opens. */
 public class VehicleScreensTest extends AppTestCase {
 
     private static final LatLng NEWEST = new LatLng(12.92, 77.6);
